@@ -533,7 +533,7 @@ public class MainActivity extends f implements NavigationView.a_2,
             int percent_progress = (int) (total * 100 / contentLength);
             // The url and the list position travel with each progress value. This lets
             // onProgressUpdate ignore a position that now holds a different song.
-            publishProgress(percent_progress, page, url, name);
+            publishProgress(percent_progress, page, url, outputFile.getAbsolutePath());
             out.write(b, 0, count);
           }
 
@@ -1381,15 +1381,15 @@ public class MainActivity extends f implements NavigationView.a_2,
         continue;
       }
 
-      Song musicTrack = new Song(artist, title, null, data, false, false, dateAdded);
+      Song musicTrack = new Song(title, artist, null, data, false, false, dateAdded);
       list.add(musicTrack);
     }
 
     Collections.sort(list,
         new Comparator<Song>() {
           public int compare(Song a, Song b) {
-            // This sorts newest first. It never returns 0, so equal dates are ordered arbitrarily.
-            return ((a.dateAdded < b.dateAdded) ? 1 : -1);
+            // This sorts newest first; equal dates compare as equal.
+            return Long.compare(b.dateAdded, a.dateAdded);
           }
         });
 

@@ -210,7 +210,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     else {
       playIndex(playlist.size() - 1);
     }
-    if(activity != null) activity.highlightSong(currentIndex);
+    if(activity != null) activity.markPlayingSong(currentIndex);
   }
   public void playNext() {
     playingForward = true;
@@ -221,7 +221,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     else {
       playIndex(0);
     }
-    if(activity != null) activity.highlightSong(currentIndex);
+    if(activity != null) activity.markPlayingSong(currentIndex);
   }
 
   public void playIndex(int index) {
@@ -230,8 +230,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
       Song song = playlist.get(index);
       currentTitle = song.title;
       currentArtist = song.artist;
-      // The alternate path wins when present.
-      String path = song.alternatePath == null ? song.path : song.alternatePath;
+      // The local file wins when present.
+      String path = song.path == null ? song.url : song.path;
       try {
         playUri(path);
         Log.d(logTag, path);
@@ -269,10 +269,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
    */
   public void removeSongByPath(String path) {
     for(Song song : playlist) {
-      if(song.alternatePath != null && song.alternatePath.equalsIgnoreCase(path)) {
+      if(song.path != null && song.path.equalsIgnoreCase(path)) {
+        // Only a removal at or before the current track moves it down.
+        if(playlist.indexOf(song) <= currentIndex) currentIndex--;
         playlist.remove(song);
-        // Decrements whatever the removed item's position was relative to the current track.
-        currentIndex--;
         break;
       }
     }
@@ -435,13 +435,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     try {
       MediaMetadataRetriever mmr = new MediaMetadataRetriever();
       if(currentIndex > -1) {
-        if(playlist.get(currentIndex).alternatePath == null) {
-          String filePath = playlist.get(currentIndex).path;
+        if(playlist.get(currentIndex).path == null) {
+          String filePath = playlist.get(currentIndex).url;
           // With no track selected, no data source is set, so getEmbeddedPicture throws and the
           // catch returns null.
           mmr.setDataSource(filePath, new HashMap());
         } else {
-          String path = playlist.get(currentIndex).alternatePath;
+          String path = playlist.get(currentIndex).path;
           mmr.setDataSource(path);
         }
       }

@@ -31,9 +31,8 @@ public class Splash extends Activity implements Runnable {
     } finally {
       Intent i = new Intent(Splash.this, MainActivity.class);
       i.putExtra("splash", true);
-      startActivity(i);
-      // The flags are set after startActivity, so they never reach the intent that was sent.
       i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      startActivity(i);
       finish();
     }
   }

@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * A monitor object for synchronized blocks; MainActivity holds one.
+ */
+public class SyncLock {
+}
