@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +18,9 @@ import android.os.Parcel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -116,6 +121,18 @@ public class Host {
       }
     }
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * The system keeps a copy of a PendingIntent's intent, so that the app may change its own
+   * afterwards; Robolectric keeps the app's object. Registered in robolectric.properties.
+   */
+  @Implements(PendingIntent.class)
+  public static class CopiedPendingIntent extends ShadowPendingIntent {
+    @Implementation protected static PendingIntent getService(Context context, int requestCode,
+        Intent intent, int flags) {
+      return ShadowPendingIntent.getService(context, requestCode, new Intent(intent), flags);
+    }
   }
 
   /** Pumps until the condition holds, for ten seconds at most. */
