@@ -1,5 +1,6 @@
 package com.drabera.musicplay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -41,12 +46,16 @@ import standin.SongSite;
  * waiting flag-0 binds to.
  */
 public class Host {
-  public final Application app = RuntimeEnvironment.getApplication();
+  public final Application app = app();
   public final ComponentName musicService = new ComponentName(app, MusicService.class);
   public ServiceController<MusicService> service;
   public SongSite site;
   private final List<ServiceConnection> connected = new ArrayList<ServiceConnection>();
   private int startId;
+
+  public static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
 
   public Host() {
     Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -80,10 +89,47 @@ public class Host {
     return file;
   }
 
+  public MainActivity activity;
+
   public MainActivity launch() {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     pump();
     return activity;
+  }
+
+  /** Submits the query in the search box and waits for its first page. */
+  public void search(String query, int results) throws InterruptedException {
+    activity.searchView.setQuery(query, true);
+    await(() -> activity.songs.size() == results && activity.lastRequestedIndex == results - 1);
+  }
+
+  /** A view of the song list's row. */
+  public View row(int position, int id) {
+    return activity.songListFragment.getListView().getChildAt(position).findViewById(id);
+  }
+
+  /** Waits until the service plays the song. */
+  public void playing(String title) throws InterruptedException {
+    await(() -> activity.musicService != null
+        && title.equals(activity.musicService.getCurrentSong().title)
+        && activity.musicService.getDurationSeconds() > 0);
+  }
+
+  /** Taps the drawer's item. */
+  public void drawer(int item) {
+    ((ViewGroup) activity.findViewById(R.id.nav_view)).getChildAt(item).performClick();
+    pump();
+  }
+
+  /** Opens My Tracks, granting the storage permission that it asks for. */
+  public void myTracks() {
+    drawer(1);
+    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    assertEquals(2, request.requestCode);
+    shadowOf(app).grantPermissions(request.requestedPermissions);
+    activity.onRequestPermissionsResult(2, request.requestedPermissions,
+        new int[] { PackageManager.PERMISSION_GRANTED });
+    pump();
   }
 
   /** Delivers what the app asked of the host so far, then runs the main looper. */

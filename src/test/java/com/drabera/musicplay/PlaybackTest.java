@@ -52,16 +52,9 @@ public class PlaybackTest {
   }
 
   void play(String query, int results, int row, String title) throws Exception {
-    activity.searchView.setQuery(query, true);
-    host.await(() -> activity.songs.size() == results && activity.lastRequestedIndex == results - 1);
-    activity.songListFragment.getListView().getChildAt(row).findViewById(R.id.row_play).performClick();
-    playing(title);
-  }
-
-  void playing(String title) throws Exception {
-    host.await(() -> activity.musicService != null
-        && title.equals(activity.musicService.getCurrentSong().title)
-        && activity.musicService.getDurationSeconds() > 0);
+    host.search(query, results);
+    host.row(row, R.id.row_play).performClick();
+    host.playing(title);
   }
 
   static String text(View view, int id) {
@@ -91,7 +84,7 @@ public class PlaybackTest {
     assertEquals("One", text(player, R.id.player_title));
     assertEquals("Ann", text(player, R.id.player_artist));
 
-    activity.songListFragment.getListView().getChildAt(0).findViewById(R.id.row_play).performClick();
+    host.row(0, R.id.row_play).performClick();
     host.pump();
     assertFalse(service.isPlaying());
     Cursor count = activity.dbHelper.getReadableDatabase().query("songs", new String[] { "times" },
@@ -105,7 +98,7 @@ public class PlaybackTest {
     play("ann", 3, 0, "One");
     View player = activity.playerFragment.getView();
     player.findViewById(R.id.mini_player_next).performClick();
-    playing("Three");
+    host.playing("Three");
     assertTrue(activity.songs.get(1).playing);
     player.findViewById(R.id.mini_player_play_pause).performClick();
     assertFalse(activity.musicService.isPlaying());
@@ -118,16 +111,16 @@ public class PlaybackTest {
     assertEquals(2, activity.musicService.getCurrentPositionSeconds());
 
     tap(R.id.ib_next);
-    playing("Two");
+    host.playing("Two");
     tap(R.id.ib_next);
-    playing("One");
+    host.playing("One");
     tap(R.id.ib_previous);
-    playing("Two");
+    host.playing("Two");
 
     // Two ends while going backwards: Three, which can no longer be opened, is skipped too.
     new File(site, "Ann - Three.mp3").delete();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-    playing("One");
+    host.playing("One");
 
     tap(R.id.ib_close);
     assertNull(activity.musicService);
@@ -144,7 +137,7 @@ public class PlaybackTest {
     assertEquals(R.drawable.ic_stat_log11, icon(view, R.id.large_icon));
 
     tap(R.id.ib_next);
-    playing("One");
+    host.playing("One");
     tap(R.id.ib_play_pause);
     view = notification();
     assertEquals("One", text(view, R.id.ib_song));

@@ -48,18 +48,13 @@ public class SearchTest {
     host.close();
   }
 
-  void search(String query, int results) throws Exception {
-    activity.searchView.setQuery(query, true);
-    host.await(() -> activity.songs.size() == results && activity.lastRequestedIndex == results - 1);
-  }
-
   @Test public void searchListsPageZeroWithFavourites() throws Exception {
     ContentValues favourite = new ContentValues();
     favourite.put("url", "http://app.songsite.example/songs/Ann%20Band%20-%20Blue%20Song%2011.mp3");
     favourite.put("favourite", 1);
     activity.dbHelper.getWritableDatabase().insert("songs", null, favourite);
 
-    search("blue  SONG!", 20);
+    host.search("blue  SONG!", 20);
     assertEquals("Blue Song 10", activity.songs.get(0).title);
     assertEquals("Ann Band", activity.songs.get(0).artist);
     assertEquals("Blue Song 29", activity.songs.get(19).title);
@@ -68,7 +63,7 @@ public class SearchTest {
     assertEquals("blue  SONG!", activity.g().a().toString());
     assertEquals(Arrays.asList("blue  SONG!"), activity.loadSearchHistory());
 
-    search("zzz", 0);
+    host.search("zzz", 0);
     TextView empty = (TextView) activity.songListFragment.getListView().getEmptyView();
     assertEquals("No Results - Please Retry", empty.getText().toString());
 
@@ -82,7 +77,7 @@ public class SearchTest {
   }
 
   @Test public void scrollingNearTheEndAppendsTheNextPageUntilAnEmptyOne() throws Exception {
-    search("blue", 20);
+    host.search("blue", 20);
     ListView list = activity.songListFragment.getListView();
     list.setSelection(19);
     host.await(() -> activity.songs.size() == 25);
@@ -98,10 +93,10 @@ public class SearchTest {
   }
 
   @Test public void historyRepeatsDeletesAndClears() throws Exception {
-    search("blue", 20);
-    search("ann", 20);
+    host.search("blue", 20);
+    host.search("ann", 20);
     Thread.sleep(5);
-    search("blue", 20);
+    host.search("blue", 20);
     assertEquals(Arrays.asList("blue", "ann"), activity.loadSearchHistory());
 
     activity.searchMenuItem.expandActionView();

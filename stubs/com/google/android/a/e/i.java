@@ -19,11 +19,11 @@ public class i {
     this.userAgent = userAgent;
   }
 
-  /** Opens the track at uri; returns its length in bytes. */
+  /** Opens the track at uri, a plain file path or a URL; returns its length in bytes. */
   public long a(Uri uri) throws IOException {
     String scheme = uri.getScheme();
     if (!"http".equals(scheme) && !"https".equals(scheme)) {
-      File file = new File(uri.getPath());
+      File file = new File(scheme == null ? uri.toString() : uri.getPath());
       if (!file.isFile()) {
         throw new FileNotFoundException(file.getPath());
       }
