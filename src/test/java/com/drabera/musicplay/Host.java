@@ -64,6 +64,7 @@ public class Host {
     app.registerReceiver(new MediaScanner(), scan);
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     shadowOf(app).declareComponentUnbindable(musicService);
+    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
   }
 
   /** Serves the catalogue folder as the song site, and sends the app's http there. */

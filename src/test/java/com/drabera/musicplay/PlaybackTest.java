@@ -106,6 +106,7 @@ public class PlaybackTest {
     assertTrue(activity.musicService.isPlaying());
 
     SeekBar seekBar = (SeekBar) player.findViewById(R.id.player_seek);
+    host.await(() -> seekBar.getMax() == 3);
     seekBar.setProgress(2);
     activity.onStopTrackingTouch(seekBar);
     assertEquals(2, activity.musicService.getCurrentPositionSeconds());

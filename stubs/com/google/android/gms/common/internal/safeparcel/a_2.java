@@ -16,7 +16,8 @@ public class a_2 {
     if (header != b_2.OBJECT) {
       throw new a_3("Expected object header, got 0x" + Integer.toHexString(header), parcel);
     }
-    return parcel.dataPosition() + size(parcel);
+    int size = size(parcel);
+    return parcel.dataPosition() + size;
   }
 
   /** Reads a field header. */
