@@ -27,8 +27,8 @@ public class WakeLockEventTest {
     new WakeLockEvent(1, 2L, 3, "tag", 5, Arrays.asList("x", "y"), "second", 8L, 9, "name", "pkg",
         1.5f, 16L, "details").writeToParcel(parcel, 0);
     WakeLockEvent event = read(parcel);
-    assertEquals(Arrays.asList(2L, 3, "tag", 5, Arrays.asList("x", "y"), "second", 8L, 9, "name",
-        "pkg", 1.5f, 16L, "details"), Arrays.asList(event.a(), event.b(), event.c(), event.f(),
+    assertEquals(Arrays.asList(1, 2L, 3, "tag", 5, Arrays.asList("x", "y"), "second", 8L, 9, "name",
+        "pkg", 1.5f, 16L, "details"), Arrays.asList(event.a, event.a(), event.b(), event.c(), event.f(),
         event.g(), event.h(), event.j(), event.k(), event.d(), event.m(), event.n(), event.o(),
         event.e()));
     assertEquals(parcel.dataSize(), parcel.dataPosition());

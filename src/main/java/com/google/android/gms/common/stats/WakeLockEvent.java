@@ -12,7 +12,7 @@ import java.util.List;
 public final class WakeLockEvent implements Parcelable {
   public static final Parcelable.Creator CREATOR = new g();
 
-  final int a;
+  public final int a;
   private final long timeMillis;
   private final int eventType;
   private final String tag;
