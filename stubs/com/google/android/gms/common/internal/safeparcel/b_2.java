@@ -15,9 +15,7 @@ public class b_2 {
 
   /** Opens the object header; returns the position where its content starts. */
   public static int a(Parcel parcel) {
-    parcel.writeInt(OBJECT);
-    parcel.writeInt(0);
-    return parcel.dataPosition();
+    return open(parcel, OBJECT);
   }
 
   /** Closes the object opened at start by writing the size of its content. */
@@ -69,6 +67,7 @@ public class b_2 {
     a(parcel, start);
   }
 
+  /** Writes a header of number and a size to be filled in; returns where its content starts. */
   private static int open(Parcel parcel, int number) {
     parcel.writeInt(number);
     parcel.writeInt(0);
