@@ -51,14 +51,14 @@ public class SongSite implements HttpHandler {
     URI uri = exchange.getRequestURI();
     String host = uri.getHost() != null ? uri.getHost()
         : exchange.getRequestHeaders().getFirst("Host");
+    File song = new File(catalogue, uri.getPath().replaceFirst("^/songs/", ""));
     if ("/webApi.php".equals(uri.getPath())) {
       Map<String, String> query = parameters(uri.getRawQuery());
       byte[] page = page(host, Integer.parseInt(query.get("index")), query.get("search"))
           .getBytes("UTF-8");
       send(exchange, 200, page);
-    } else if (uri.getPath().startsWith("/songs/")
-        && new File(catalogue, uri.getPath().substring(7)).isFile()) {
-      send(exchange, 200, Files.readAllBytes(new File(catalogue, uri.getPath().substring(7)).toPath()));
+    } else if (uri.getPath().startsWith("/songs/") && song.isFile()) {
+      send(exchange, 200, Files.readAllBytes(song.toPath()));
     } else {
       send(exchange, 404, new byte[0]);
     }
