@@ -1321,6 +1321,7 @@ public class MainActivity extends f implements NavigationView.a_2,
    */
   public void resetPlayer() {
     musicService = null;
+    serviceBound = false;
 
     timer.cancel();
 

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -91,9 +92,11 @@ public class Host {
   }
 
   public MainActivity activity;
+  public ActivityController<MainActivity> screen;
 
   public MainActivity launch() {
-    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    screen = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = screen.get();
     pump();
     return activity;
   }

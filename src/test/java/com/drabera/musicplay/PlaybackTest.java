@@ -127,6 +127,12 @@ public class PlaybackTest {
     assertNull(activity.musicService);
     assertFalse(activity.playerFragment.isAdded());
     assertNull(host.service);
+    // Playing again after Close brings the service back; leaving the app then stops cleanly.
+    host.row(2, R.id.row_play).performClick();
+    host.playing("Two");
+    assertTrue(activity.playerFragment.isAdded());
+    tap(R.id.ib_close);
+    host.screen.pause().stop();
   }
 
   @Test public void notificationCutsLongTextsAndShowsTheState() throws Exception {
