@@ -405,6 +405,15 @@ public class MainActivity extends f implements NavigationView.a_2,
     timer.cancel();
   }
 
+  @Override protected void onResume() {
+    super.onResume();
+    // A pause cancels the timer; with the player still shown it starts again here.
+    if (musicService != null) {
+      timer.cancel();
+      startProgressTimer();
+    }
+  }
+
   /**
    * A cancelled Timer cannot be scheduled again. Every restart therefore builds a new Timer and
    * task, firing at once and then once per second.
@@ -480,6 +489,7 @@ public class MainActivity extends f implements NavigationView.a_2,
 
       InputStream in = null;
       FileOutputStream out = null;
+      File outputFile = null;
 
       try {
 
@@ -519,7 +529,7 @@ public class MainActivity extends f implements NavigationView.a_2,
             Log.d("VIBEDOWNLOAD", "path " + path + "does not exists");
           }
 
-          File outputFile = new File(path, name);
+          outputFile = new File(path, name);
 
           out = new FileOutputStream(outputFile);
           in = conn.getInputStream();
@@ -553,7 +563,17 @@ public class MainActivity extends f implements NavigationView.a_2,
           });
         }
       } catch (Exception x) {
-        Log.d("VIBEDOWNLOAD", x.getMessage());
+        Log.d("VIBEDOWNLOAD", "Error downloading file", x);
+        // The partial file goes, and the row shows the song as not downloaded again.
+        if (outputFile != null) {
+          outputFile.delete();
+        }
+        publishProgress(0, page, url, null);
+        new Handler(MainActivity.this.getMainLooper()).post(new Runnable() {
+          @Override public void run() {
+            Toast.makeText(getBaseContext(), "Error downloading file", Toast.LENGTH_SHORT).show();
+          }
+        });
       } finally {
         if (in != null) {
           in.close();
@@ -741,6 +761,7 @@ public class MainActivity extends f implements NavigationView.a_2,
     } else {
       vibedb.insert("searchhistory", null, cv);
     }
+    cursor.close();
 
     cursor = vibedb.query("searchhistory", null, null, null, null, null,
         "time desc");
@@ -761,6 +782,7 @@ public class MainActivity extends f implements NavigationView.a_2,
                 ", lasttime = " + cursor.getLong(timeColIndex));
       } while (cursor.moveToNext());
     }
+    cursor.close();
 
     historyFragment.setHistory(searchHistory);
 
@@ -863,6 +885,7 @@ public class MainActivity extends f implements NavigationView.a_2,
         history.add(cursor.getString(nameColIndex));
       } while (cursor.moveToNext());
     }
+    cursor.close();
 
     return history;
   }
@@ -919,6 +942,7 @@ public class MainActivity extends f implements NavigationView.a_2,
         }
       } while (cursor.moveToNext());
     }
+    cursor.close();
 
     return tracks;
   }
@@ -1023,6 +1047,7 @@ public class MainActivity extends f implements NavigationView.a_2,
     Cursor cursor = contentResolver.query(uri, projection, selection, selectionArgs, null);
 
     if (cursor.getCount() == 0) {
+      cursor.close();
     } else {
       cursor.moveToFirst();
       int audioId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
@@ -1079,6 +1104,7 @@ public class MainActivity extends f implements NavigationView.a_2,
       cv.put("times", 1);
       cv.put("favourite", 0);
     }
+    cursor.close();
 
     // store the play count when the clicked song was already playing
     if (wasPlaying) {
@@ -1385,6 +1411,7 @@ public class MainActivity extends f implements NavigationView.a_2,
       Song musicTrack = new Song(title, artist, null, data, false, false, dateAdded);
       list.add(musicTrack);
     }
+    musicCursor.close();
 
     Collections.sort(list,
         new Comparator<Song>() {

@@ -93,7 +93,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
       @Override
       public void a(e_2 error) {
         Log.d("exoplayer", "onPlayerError: " + error.getMessage());
-//        move to next file for any playback error
+//        move to next file for any playback error, until every track has failed in a row
+        if(++retryCount >= playlist.size()) {
+          retryCount = 0;
+          return;
+        }
         if(playingForward) playNext();
         else playPrevious();
       }
@@ -113,6 +117,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             break;
           case 4:
             Log.d("exoplayer", "onPlayerStateChanged: STATE_READY");
+            retryCount = 0;
             break;
           case 5:
             Log.d("exoplayer", "onPlayerStateChanged: STATE_ENDED");
@@ -128,6 +133,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
   public void onDestroy() {
     super.onDestroy();
     Log.d(logTag, "onDestroy");
+    // release the player also when the service ends without the close action
+    player.b();
   }
 
   @Override
@@ -178,6 +185,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         ArrayList<Song> newPlaylist = intent.getParcelableArrayListExtra("PLAYLIST");
         // Throws if the intent carries no PLAYLIST extra, since addAll rejects null.
         playlist.addAll(newPlaylist);
+        // An index beyond a shorter new list points at no track any more.
+        if(currentIndex >= playlist.size()) currentIndex = -1;
         break;
       case "com.music_vibe.action_next":
         playNext();
@@ -238,7 +247,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // currentIndex is set only after playUri returns, so a thrown exception leaves the old
         // index.
         currentIndex = index;
+        albumArt = null;
         updateNotification();
+        // The player here has no prepared callback, so the new track's art loads now.
+        new AlbumArtTask().execute();
       } catch(Exception e) {
       }
     }
@@ -432,8 +444,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
   Bitmap loadAlbumArt() {
     Bitmap bitmap = null;
     byte[] artByte;
+    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
     try {
-      MediaMetadataRetriever mmr = new MediaMetadataRetriever();
       if(currentIndex > -1) {
         if(playlist.get(currentIndex).path == null) {
           String filePath = playlist.get(currentIndex).url;
@@ -450,6 +462,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         bitmap = BitmapFactory.decodeByteArray(artByte, 0, artByte.length);
       }
     } catch(Exception e) {
+    } finally {
+      try {
+        mmr.release();
+      } catch(Exception e) {
+      }
     }
     return bitmap;
   }

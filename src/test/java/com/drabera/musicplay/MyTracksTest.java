@@ -133,8 +133,10 @@ public class MyTracksTest {
     host.await(() -> saved.getPath().equals(activity.songs.get(0).path));
     assertEquals(20000, saved.length());
     assertEquals(100, ((ProgressBar) host.row(0, R.id.row_progress)).getProgress());
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    assertEquals("1", activity.badgeView.getText().toString());
+    host.await(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      return "1".equals(activity.badgeView.getText().toString());
+    });
 
     new File(site, "Ann - Big.mp3").delete();
     host.row(0, R.id.row_play).performClick();
@@ -143,6 +145,9 @@ public class MyTracksTest {
 
     host.row(1, R.id.row_action).performClick();
     host.await(() -> "Error downloading file".equals(ShadowToast.getTextOfLatestToast()));
+    host.site.stop();
+    host.row(1, R.id.row_action).performClick();
+    host.await(() -> ShadowToast.shownToastCount() == 2);
     assertEquals(1, mediaRows());
   }
 }

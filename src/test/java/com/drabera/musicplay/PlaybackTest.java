@@ -77,6 +77,7 @@ public class PlaybackTest {
     assertTrue(service.isPlaying());
     assertEquals(5, service.getDurationSeconds());
     assertTrue(activity.songs.get(0).playing);
+    host.screen.pause().resume();
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     View player = activity.playerFragment.getView();
@@ -155,7 +156,7 @@ public class PlaybackTest {
     return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
   }
 
-  @Test public void removingASongKeepsTheCurrentOne() throws Exception {
+  @Test public void playlistChangesKeepTheCurrentSongValidAndDestroyStopsPlaying() throws Exception {
     MusicService service = Robolectric.buildService(MusicService.class).create().get();
     ArrayList<Song> list = new ArrayList<Song>();
     for (String name : new String[] { "a", "b", "c" }) {
@@ -166,8 +167,14 @@ public class PlaybackTest {
         .putParcelableArrayListExtra("PLAYLIST", list), 0, 1);
     service.onStartCommand(new Intent("com.music_vibe.action_play_pause").putExtra("INDEX", 1), 0, 2);
     service.removeSongByPath(list.get(2).path);
+    service.onDestroy();
+    Thread.sleep(100);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     assertEquals("b", service.getCurrentSong().title);
     service.removeSongByPath(list.get(0).path);
     assertEquals("b", service.getCurrentSong().title);
+    service.onStartCommand(new Intent("com.music_vibe.action_playlist")
+        .putParcelableArrayListExtra("PLAYLIST", new ArrayList<Song>()), 0, 3);
+    service.onStartCommand(new Intent("com.music_vibe.action_play_pause"), 0, 4);
   }
 }
