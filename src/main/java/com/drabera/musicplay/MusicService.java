@@ -181,12 +181,16 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
         break;
       case "com.music_vibe.action_playlist":
+        Song current = getCurrentSong();
         playlist.clear();
         ArrayList<Song> newPlaylist = intent.getParcelableArrayListExtra("PLAYLIST");
         // Throws if the intent carries no PLAYLIST extra, since addAll rejects null.
         playlist.addAll(newPlaylist);
-        // An index beyond a shorter new list points at no track any more.
-        if(currentIndex >= playlist.size()) currentIndex = -1;
+        // The index is kept only while it still holds the same song; in a shorter or another list
+        // it points at no track any more.
+        if(current != null && (currentIndex >= playlist.size()
+            || !(current.title + current.artist).equals(getCurrentSong().title + getCurrentSong().artist)))
+          currentIndex = -1;
         break;
       case "com.music_vibe.action_next":
         playNext();
