@@ -19,7 +19,7 @@ public class g implements Parcelable.Creator {
     static void a(WakeLockEvent wakeLockEvent, Parcel parcel, int flags) {
         // Opens a header whose total size is only known at the end, so the closing call must come
         // after every field.
-        int versionCode = b_2.a(parcel);
+        int start = b_2.a(parcel);
         b_2.a(parcel, 1, wakeLockEvent.a);
         b_2.a(parcel, 2, wakeLockEvent.a());
         b_2.a(parcel, 4, wakeLockEvent.c(), false);
@@ -35,7 +35,7 @@ public class g implements Parcelable.Creator {
         b_2.a(parcel, 16, wakeLockEvent.o());
         b_2.a(parcel, 17, wakeLockEvent.e(), false);
         // Closes the header by filling in the size of everything written since it was opened.
-        b_2.a(parcel, versionCode);
+        b_2.a(parcel, start);
     }
 
     /**
