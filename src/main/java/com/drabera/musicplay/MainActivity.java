@@ -789,7 +789,7 @@ public class MainActivity extends f implements NavigationView.a_2,
     songs.clear();
     // The fragment is cleared at once, so old results do not show while page 0 of the new query
     // loads.
-    songListFragment.setSongs((List<Song>) null);
+    songListFragment.setSongs(null);
 
     lastQuery = query;
     // The text shown and stored in history stays as typed. The text sent to the server has every

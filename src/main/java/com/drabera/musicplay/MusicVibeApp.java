@@ -1,7 +1,6 @@
 package com.drabera.musicplay;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -15,7 +14,7 @@ public class MusicVibeApp extends Application {
    */
   synchronized public Tracker getTracker() {
     if (tracker == null) {
-      tracker = GoogleAnalytics.getInstance((Context) this).newTracker(R.xml.global_tracker);
+      tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
     }
     return tracker;
   }
