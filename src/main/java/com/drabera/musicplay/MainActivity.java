@@ -750,7 +750,7 @@ public class MainActivity extends f implements NavigationView.a_2,
 
     ContentValues cv = new ContentValues();
     cv.put("query", query);
-    cv.put("time", new Long(System.currentTimeMillis()));
+    cv.put("time", System.currentTimeMillis());
     // Upsert by query text, so each query has one row and its time moves to the latest submission.
     // The history is then reread newest first.
     Cursor cursor = vibedb.query("searchhistory", null, "query = ?",
@@ -1011,7 +1011,7 @@ public class MainActivity extends f implements NavigationView.a_2,
         track = current;
       }
 
-      String deletedPath = new String(track.path);
+      String deletedPath = track.path;
       deleteSong(track);
       updateSongCount();
 
@@ -1098,7 +1098,7 @@ public class MainActivity extends f implements NavigationView.a_2,
       songId = cursor.getLong(songIdIndex);
       long times = cursor.getLong(timesIndex);
       times++;
-      cv.put("times", new Long(times));
+      cv.put("times", times);
       cv.put("favourite", cursor.getInt(favIndex));
     } else {
       cv.put("times", 1);
