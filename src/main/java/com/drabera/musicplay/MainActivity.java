@@ -306,7 +306,6 @@ public class MainActivity extends f implements NavigationView.a_2,
           .setMessage(getResources().getString(R.string.app_name) + " app 1.0")
           .setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
-              ;
             }
           })
           .setNeutralButton("Visit Website", new DialogInterface.OnClickListener() {
