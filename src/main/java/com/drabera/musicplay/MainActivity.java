@@ -478,7 +478,7 @@ public class MainActivity extends f implements NavigationView.a_2,
       return null;
     }
 
-    public void downloadFile(String url, int page) throws IOException {
+    public void downloadFile(String url, int position) throws IOException {
 
       String state = Environment.getExternalStorageState();
       if (!state.equals(Environment.MEDIA_MOUNTED)) {
@@ -542,7 +542,7 @@ public class MainActivity extends f implements NavigationView.a_2,
             int percent_progress = (int) (total * 100 / contentLength);
             // The url and the list position travel with each progress value. This lets
             // onProgressUpdate ignore a position that now holds a different song.
-            publishProgress(percent_progress, page, url, outputFile.getAbsolutePath());
+            publishProgress(percent_progress, position, url, outputFile.getAbsolutePath());
             out.write(b, 0, count);
           }
 
@@ -567,7 +567,7 @@ public class MainActivity extends f implements NavigationView.a_2,
         if (outputFile != null) {
           outputFile.delete();
         }
-        publishProgress(0, page, url, null);
+        publishProgress(0, position, url, null);
         new Handler(MainActivity.this.getMainLooper()).post(new Runnable() {
           @Override public void run() {
             Toast.makeText(getBaseContext(), "Error downloading file", Toast.LENGTH_SHORT).show();
@@ -605,16 +605,16 @@ public class MainActivity extends f implements NavigationView.a_2,
         }
 
         int progress = (Integer) values[0];
-        int resultsPage = (Integer) values[1];
+        int position = (Integer) values[1];
         String originalUrl = (String) values[2];
         String trackPath = (String) values[3];
 
         // The list may have been cleared or replaced by a new search while the download ran.
-        if (resultsPage >= songs.size()) {
+        if (position >= songs.size()) {
           return;
         }
 
-        Song song = songs.get(resultsPage);
+        Song song = songs.get(position);
 
         if (!song.url.equals(originalUrl)) {
           return; // a different song is at this position now
@@ -631,9 +631,9 @@ public class MainActivity extends f implements NavigationView.a_2,
     }
   }
 
-  public void downloadSong(String url, int page) {
+  public void downloadSong(String url, int position) {
     DownloadTask downloader = new DownloadTask();
-    downloader.execute(url, page);
+    downloader.execute(url, position);
   }
 
   public void showVibeMode() {
@@ -982,8 +982,7 @@ public class MainActivity extends f implements NavigationView.a_2,
 
     if (track.path == null) {
       // download track
-      String page = track.url;
-      downloadSong(page, position);
+      downloadSong(track.url, position);
     } else if (myTracksMode){ // delete track
 
       // When the track being deleted is the one playing, the service first moves to the next song,
