@@ -539,10 +539,10 @@ public class MainActivity extends f implements NavigationView.a_2,
             total += count;
             // The long total keeps total * 100 from overflowing on large files. For example,
             // 512000 bytes read of 1024000 gives 50.
-            int percent_progress = (int) (total * 100 / contentLength);
+            int percentProgress = (int) (total * 100 / contentLength);
             // The url and the list position travel with each progress value. This lets
             // onProgressUpdate ignore a position that now holds a different song.
-            publishProgress(percent_progress, position, url, outputFile.getAbsolutePath());
+            publishProgress(percentProgress, position, url, outputFile.getAbsolutePath());
             out.write(b, 0, count);
           }
 
