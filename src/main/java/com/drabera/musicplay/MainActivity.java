@@ -1113,7 +1113,7 @@ public class MainActivity extends f implements NavigationView.a_2,
       }
     }
 
-    Intent someIntent = new Intent(MainActivity.this, MusicService.class);
+    Intent playIntent = new Intent(MainActivity.this, MusicService.class);
 
     // unselect all
     for (Song sng : songs) {
@@ -1122,10 +1122,10 @@ public class MainActivity extends f implements NavigationView.a_2,
 
     if (wasPlaying) {
       song.playing = false;
-      someIntent.putExtra("ACT", 2);
+      playIntent.putExtra("ACT", 2);
     } else {
       song.playing = true;
-      someIntent.putExtra("ACT", 1);
+      playIntent.putExtra("ACT", 1);
     }
 
     Intent playlistIntent = new Intent(MainActivity.this, MusicService.class);
@@ -1143,10 +1143,10 @@ public class MainActivity extends f implements NavigationView.a_2,
       bindService(bindIntent, serviceConnection, 0);
     }
 
-    someIntent.setAction("com.music_vibe.action_play_pause");
-    someIntent.putExtra("INDEX", position);
+    playIntent.setAction("com.music_vibe.action_play_pause");
+    playIntent.putExtra("INDEX", position);
 
-    startService(someIntent);
+    startService(playIntent);
 
     songListFragment.setSongs(songs);
   }
