@@ -315,7 +315,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
       notificationIntent, 0);
 
-    NotificationCompat.Builder mNotificationCompatBuilder =
+    NotificationCompat.Builder notificationBuilder =
             new NotificationCompat.Builder(this)
               .setContentTitle(currentTitle)
               .setContentText(currentArtist)
@@ -325,10 +325,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       // custom notification layout with playback controls
-      mNotificationCompatBuilder.setContent(buildNotificationViews(isPlaying()));
+      notificationBuilder.setContent(buildNotificationViews(isPlaying()));
     }
 
-    Notification notification = mNotificationCompatBuilder.build();
+    Notification notification = notificationBuilder.build();
     // Foreground id 10; reusing it replaces the existing notification instead of adding a new one.
     startForeground(10,
       notification);
