@@ -373,7 +373,7 @@ public class MainActivity extends f implements NavigationView.a_2,
       setPlayerVisible(true);
     }
 
-    @Override public void onServiceDisconnected(ComponentName arg0) {
+    @Override public void onServiceDisconnected(ComponentName className) {
       serviceBound = false;
       musicService = null;
       setPlayerVisible(false);
@@ -734,7 +734,7 @@ public class MainActivity extends f implements NavigationView.a_2,
       db.execSQL(sql);
     }
 
-    @Override public void onUpgrade(SQLiteDatabase db, int i1, int i2) {
+    @Override public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
   }
 
