@@ -121,8 +121,8 @@ public class g implements Parcelable.Creator {
                 name, packageName, value, timeoutMillis, details);
     }
 
-    public WakeLockEvent[] a(int i) {
-        return new WakeLockEvent[i];
+    public WakeLockEvent[] a(int size) {
+        return new WakeLockEvent[size];
     }
 
     @Override
@@ -131,7 +131,7 @@ public class g implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return a(i);
+    public Object[] newArray(int size) {
+        return a(size);
     }
 }
